@@ -1,0 +1,11 @@
+package fleet.language.xml
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized by constant name, so renaming a constant changes the stored form.
+ */
+@Serializable
+enum class SyncState {
+  Applying, Tracking
+}
