@@ -29,8 +29,8 @@ object UndoneXmlBraceMatcher {
     var cursor = tag.parent()
     // Only an unbroken chain of same-named ancestors counts. The first different name stops the
     // count.
-    while (isTagDeclaration(aspectProvider, cursor)) {
-      val parentName = xmlTagName(cursor)
+    while (aspectProvider.isTagDeclaration(cursor)) {
+      val parentName = cursor.xmlTagName()
       if (parentName?.contentEquals(name) == true) {
         balance++
         cursor = cursor.parent()
@@ -53,9 +53,9 @@ object UndoneXmlBraceMatcher {
           val tagName = tryGetTagName(current, aspectProvider) ?: ""
           if (name.contentEquals(tagName)) {
             balance--
-            current = nextNonXmlWs(current) { node ->
+            current = current.nextNonXmlWs { node ->
               node.type == XmlTokenType.XML_TAG_END
-            }?.let(::nextNonXmlWsToken) ?: return balance == 0
+            }?.let(SyntaxNode::nextNonXmlWsToken) ?: return balance == 0
           }
           else {
             // An end tag with a different name ends the scan.
@@ -87,7 +87,7 @@ object UndoneXmlBraceMatcher {
         XmlTokenType.XML_END_TAG_START -> {
           val endTagName = tryGetTagName(current, nodeAspectProvider)
           if (endTagName?.contentEquals(tagName) == true) {
-            return nextNonXmlWs(current) { node ->
+            return current.nextNonXmlWs { node ->
               node.type == XmlTokenType.XML_TAG_END
             }?.next()
           }
@@ -143,7 +143,7 @@ object UndoneXmlBraceMatcher {
    */
   private fun tryGetTagNameElement(tag: SyntaxNode, aspectProvider: NodeAspectProvider): SyntaxNode? {
     return when {
-      isTagDeclaration(aspectProvider, tag) ->
+      aspectProvider.isTagDeclaration(tag) ->
         tag.firstChild()
 
       tag.type == XmlTokenType.XML_START_TAG_START -> tag
@@ -156,7 +156,7 @@ object UndoneXmlBraceMatcher {
   private fun thisOrNext(node: SyntaxNode, f: (SyntaxNode) -> Boolean): SyntaxNode? {
     return when {
       f(node) -> node
-      else -> nextNonXmlWs(node, f)
+      else -> node.nextNonXmlWs(f)
     }
   }
 }

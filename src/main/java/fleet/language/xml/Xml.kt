@@ -13,6 +13,7 @@ import fleet.com.intellij.psi.xml.XmlTokenType
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.siblings
 import fleet.frontend.lang.AspectsRegistrar
+import fleet.frontend.lang.LanguageSupport
 import fleet.frontend.lang.FoldableNodeAspect
 import fleet.frontend.lang.MultilineNodeFolding
 import fleet.frontend.lang.NodeAspectKey
@@ -23,11 +24,22 @@ import fleet.lang.intellij.common.IntellijHighlightingLexerExtender
 import fleet.lang.intellij.common.MarkersIntellijParser
 import fleet.lang.intellij.common.ParserFactory
 import fleet.lang.intellij.common.TodoNodeExtender
+import fleet.language.xml.formater.HtmlCustomInserterRulesSet
+import fleet.language.xml.formater.XmlCustomInserterRulesSet
+import fleet.language.xml.formater.XmlLineBreakRuleSet
+import fleet.language.xml.formater.XmlSpacerRuleSet
+import fleet.language.xml.formater.xmlLineBreakerRules
+import boringFormatter.breaker.CustomReplacerRulesSet
+import boringFormatter.breaker.LineBreakRulesSet
+import boringFormatter.breaker.SpacerRulesSet
+import boringFormatter.breaker.lineBreakRules
 import kotlin.math.min
 import noria.model.components.editor.HoverableKind
 import noria.model.components.editor.TextAttributesKey
 
 val HtmlId = LanguageId("HTML")
+
+private val htmlEditorScheme = HtmlEditorSchemeGenerator()
 
 /**
  * The parser definition is built on first use, not when the file loads.
@@ -73,6 +85,31 @@ private val HtmlMediaType = MediaType("text", "html")
 private val XmlMediaType = MediaType("text", "xml")
 
 private val XamlMediaType = MediaType("application", "xaml", "xml")
+
+class HtmlChameleonParser : XmlChameleonParser(html = true)
+
+/**
+ * The languages this plug-in hands the editor: XML (with XAML) and HTML.
+ */
+val xmlLanguages: List<LanguageSupport> by lazy {
+  listOf(
+    xmlLanguageSupport(XmlId, listOf(XmlMediaType, XamlMediaType), xmlParser, XmlLineBreakRuleSet, XmlCustomInserterRulesSet),
+    xmlLanguageSupport(HtmlId, listOf(HtmlMediaType), htmlParser, { lineBreakRules { xmlLineBreakerRules(XmlElementType.HTML_TAG) } },
+                       HtmlCustomInserterRulesSet),
+  )
+}
+
+private fun xmlLanguageSupport(
+  id: LanguageId,
+  mediaTypes: List<MediaType>,
+  parser: Parser,
+  lineBreakRules: () -> LineBreakRulesSet,
+  replacerRules: () -> CustomReplacerRulesSet,
+) = LanguageSupport(
+  id, mediaTypes, parser, ::htmlNodeHighlighter, XmlCommenter(), XmlSpacerRuleSet, lineBreakRules, replacerRules,
+  XmlTypedHandler, ::XmlLinkedEditor, AspectsRegistrar::xmlNodeAspects,
+  { root, offset -> root.getLeafUnderTheCaret(offset)?.findXmlCompletionRangeOrNull(offset) },
+)
 
 fun AspectsRegistrar.xmlNodeAspects() {
 
@@ -129,6 +166,33 @@ fun AspectsRegistrar.xmlNodeAspects() {
   }
 }
 
+/**
+ * A multi-line tag folds from [findStartFoldOffset] of its name to its end.
+ */
+private object XmlTagFolding : FoldableNodeAspect {
+  override val placeholder: String = "..."
+
+  override fun foldRange(node: SyntaxNode): LongRange? {
+    val name = node.name() ?: return null
+    return if (node.text.contains('\n')) findStartFoldOffset(name) until node.endOffset else null
+  }
+}
+
+internal fun xmlTagFoldableAspect(): FoldableNodeAspect = XmlTagFolding
+
+internal fun htmlTagFoldableAspect(): FoldableNodeAspect = XmlTagFolding
+
+/**
+ * The whole tag name is one word.
+ */
+internal fun xmlTagNameWordAspect(): WordNodeAspect = object : WordNodeAspect {
+  override fun wordRange(node: SyntaxNode, offset: Long): LongRange = node.startOffset until node.endOffset
+}
+
+internal fun xmlRealWhitespaceAspect(): WhitespaceNodeAspect = object : WhitespaceNodeAspect {}
+
+internal fun commentNodeAspect(): CommentNodeAspect = object : CommentNodeAspect {}
+
 // Fold starts at the tag end or the first line break after the name, at most 60 chars past the name start.
 private fun findStartFoldOffset(nameNode: SyntaxNode): Long {
   // If no tag end or line-breaking whitespace is found, the fold starts at the name's end.
@@ -167,7 +231,7 @@ fun htmlNodeHighlighter(tw: SyntaxNode): TextAttributesKey? =
     // Kotlin takes the first matching branch, so this guarded case must stay above the plain
     // XML_NAME case below. Otherwise a name whose parent is a tag would be coloured as an
     // attribute name.
-    XmlTokenType.XML_NAME if (tw.parent().isTag) -> htmlEditorScheme.tagName.copy(
+    XmlTokenType.XML_NAME if (tw.parent().isTag()) -> htmlEditorScheme.tagName.copy(
               hoverableKind = HoverableKind.HyperLink
             )
     XmlTokenType.XML_TAG_NAME -> htmlEditorScheme.tagName.copy(

@@ -143,7 +143,7 @@ internal fun SyntaxNode.nextNonWhiteSpaceIsOnTheSameLine(): Boolean {
 internal fun SyntaxNode?.isStartTagName(): Boolean {
   if (this == null) return false
   if (!isTagName()) return false
-  return typeIs(leafLeft(), XmlTokenType.XML_START_TAG_START)
+  return leafLeft().typeIs(XmlTokenType.XML_START_TAG_START)
 }
 
 internal fun SyntaxNode?.isEndTagStart(tagName: String): Boolean {
@@ -185,6 +185,7 @@ internal fun SyntaxNode.closingName(): SyntaxNode? {
 
   when (closingErrorPrev?.errorMessage != null && closingErrorPrev.prevSibling()?.isTagName() == true) {
     true -> return closingErrorPrev.prevSibling()
+    false -> Unit
   }
 
   if (closingErrorPrev?.type == XmlTokenType.XML_START_TAG_START) return null

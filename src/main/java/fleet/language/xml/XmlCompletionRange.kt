@@ -9,6 +9,12 @@ import fleet.com.jetbrains.lang.syntax.leafLeft
 import fleet.language.xml.CompletionRangeType.*
 import fleet.util.max
 
+data class XmlCompletionRange(val start: Long, val end: Long, val type: CompletionRangeType)
+
+enum class CompletionRangeType {
+  AttributeValue, BeforeAttributeValue, Data, InTagBody, NewAttribute, NewTag, RenameAttribute, RenameEndTag, RenameStartTag
+}
+
 /**
  * Finds the range to replace and the completion kind for a caret inside this node. Returns null
  * where no completion applies. The caret must lie within [startOffset, endOffset], inclusive at

@@ -15,3 +15,7 @@ private object XmlDocument : PresentableNodeAspect {
   override fun canContainsPresentableChildren(node: SyntaxNode): Boolean = true
   override fun icon(node: SyntaxNode): ThemeKey<String> = IconKeys.FileTypes.html
 }
+
+internal fun htmlDocumentPresentableAspect(): PresentableNodeAspect = XmlDocument
+
+internal fun xmlDocumentPresentableAspect(): PresentableNodeAspect = XmlDocument

@@ -14,3 +14,9 @@ internal object HtmlCssInjectionRule : (RuleBuilder) -> Unit {
         }
     }
 }
+
+internal val HtmlCssStartsAfter = HtmlInjectionStartsAfter("style")
+
+internal val HtmlCssEndsAfter = HtmlInjectionEndsAfter("style")
+
+internal val HtmlCssCalculator = HtmlInjectionCalculator

@@ -8,3 +8,11 @@ internal object XmlCustomRules : (CustomReplacerRulesBuilder) -> Unit {
         builder.xmlSpacePreserveReplacerRule()
     }
 }
+
+/** Keeps a tag with `xml:space="preserve"` as written, from after its `<` through its last token. */
+internal fun CustomReplacerRulesBuilder.xmlSpacePreserveReplacerRule() {
+    rule("xml:space-preserve") {
+        startsAfter(XmlSpacePreserveStartRule)
+        endsAfter { it.enterNode.nextSibling() == null && isPreserveSpaceTag(it.enterNode.parent()) }
+    }
+}

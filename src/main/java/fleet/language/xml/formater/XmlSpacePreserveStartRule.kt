@@ -2,6 +2,8 @@ package fleet.language.xml.formater
 
 import boringFormatter.breaker.ReplacerRuleArguments
 import fleet.com.intellij.psi.xml.XmlTokenType
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import fleet.language.xml.xmlTagAttributeValue
 
 internal object XmlSpacePreserveStartRule : (ReplacerRuleArguments) -> Boolean {
     override fun invoke(arguments: ReplacerRuleArguments): Boolean {
@@ -11,3 +13,5 @@ internal object XmlSpacePreserveStartRule : (ReplacerRuleArguments) -> Boolean {
             && isPreserveSpaceTag(node.parent())
     }
 }
+
+internal fun isPreserveSpaceTag(tag: SyntaxNode?): Boolean = tag?.xmlTagAttributeValue("xml:space") == "preserve"
