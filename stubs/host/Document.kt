@@ -5,6 +5,7 @@ import andel.undo.UndoGroupAttributes
 import andel.undo.UndoGroupKey
 import fleet.ast.CommentNodeAspect
 import fleet.ast.NodeAspectProvider
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.leafByOffset
 import fleet.com.jetbrains.lang.syntax.siblings
 import fleet.frontend.lang.AspectsRegistrar
@@ -54,7 +55,7 @@ class Document(text: String, private val language: LanguageSupport) {
     val prefix = commenter.blockCommentPrefix
     val suffix = commenter.blockCommentSuffix
     val leaf = language.parser.parse(text).leafByOffset(start)
-    val isComment = { node: fleet.com.jetbrains.lang.syntax.SyntaxNode -> aspects.getAspect(CommentNodeAspect, node.type) != null }
+    val isComment = { node: SyntaxNode -> aspects.getAspect(CommentNodeAspect, node.type) != null }
     if (leaf == null || !isComment(leaf)) {
       val inner = text.substring(start.toInt(), end.toInt())
         .replace(prefix, commenter.commentedBlockCommentPrefix).replace(suffix, commenter.commentedBlockCommentSuffix)

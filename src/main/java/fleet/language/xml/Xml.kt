@@ -1,5 +1,8 @@
 package fleet.language.xml
 
+import boringFormatter.breaker.CustomReplacerRulesSet
+import boringFormatter.breaker.LineBreakRulesSet
+import boringFormatter.breaker.lineBreakRules
 import fleet.api.workspace.document.LanguageId
 import fleet.api.workspace.document.MediaType
 import fleet.ast.CommentNodeAspect
@@ -13,8 +16,8 @@ import fleet.com.intellij.psi.xml.XmlTokenType
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.siblings
 import fleet.frontend.lang.AspectsRegistrar
-import fleet.frontend.lang.LanguageSupport
 import fleet.frontend.lang.FoldableNodeAspect
+import fleet.frontend.lang.LanguageSupport
 import fleet.frontend.lang.MultilineNodeFolding
 import fleet.frontend.lang.NodeAspectKey
 import fleet.frontend.lang.NodeIndentGuideAspect
@@ -29,10 +32,6 @@ import fleet.language.xml.formater.XmlCustomInserterRulesSet
 import fleet.language.xml.formater.XmlLineBreakRuleSet
 import fleet.language.xml.formater.XmlSpacerRuleSet
 import fleet.language.xml.formater.xmlLineBreakerRules
-import boringFormatter.breaker.CustomReplacerRulesSet
-import boringFormatter.breaker.LineBreakRulesSet
-import boringFormatter.breaker.SpacerRulesSet
-import boringFormatter.breaker.lineBreakRules
 import kotlin.math.min
 import noria.model.components.editor.HoverableKind
 import noria.model.components.editor.TextAttributesKey
