@@ -92,7 +92,7 @@ fun SyntaxNode.findXmlCompletionRangeOrNull(
         else if (prevNonWsToken.typeIs(XML_TAG_END)) selection(prevToken!!.endOffset, prevToken.endOffset, InTagBody)
         else null
       }
-      else selection(caretOffset, caretOffset, RenameStartTag)
+      else selection(caretOffset, caretOffset, RenameEndTag)
     }
 
     XML_ATTRIBUTE_VALUE_START_DELIMITER -> {

@@ -74,6 +74,7 @@ class XmlLanguagesTest {
     assertEquals("XmlCompletionRange(start=9, end=12, type=AttributeValue)", complete(10))
     assertEquals("XmlCompletionRange(start=15, end=15, type=InTagBody)", complete(15))
     assertEquals("XmlCompletionRange(start=27, end=30, type=RenameEndTag)", complete(28))
+    assertEquals("XmlCompletionRange(start=26, end=26, type=RenameEndTag)", complete(26))
     assertEquals("none", complete(0))
   }
 
