@@ -72,8 +72,6 @@ class MarkerBuilder internal constructor(
     pos++
   }
 
-  fun eof(): Boolean = tokenType == null
-
   fun mark(): Marker = skip().let { Marker(pos).also { events += it } }
 
   /** An empty error element before the current token. */
