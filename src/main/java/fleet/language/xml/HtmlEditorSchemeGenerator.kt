@@ -12,5 +12,5 @@ class HtmlEditorSchemeGenerator : EditorSchemeGenerator(HtmlId.name) {
     internal val entityReference: TextAttributesKey = createKey("entityReference", 20)
     val tag: TextAttributesKey = createKey("tag", 20)
     val tagName: TextAttributesKey = createKey("tagName", 20)
-    val CustomTagName: TextAttributesKey = createKey("tagName.custom", 30)
+    val customTagName: TextAttributesKey = createKey("tagName.custom", 30)
 }

@@ -64,7 +64,7 @@ internal fun SyntaxNode.xmlAttribute(attributeName: String): SyntaxNode? = findF
   } != null
 }
 
-internal fun SyntaxNode.xmlFistTag(tagName: String): SyntaxNode? {
+internal fun SyntaxNode.xmlFirstTag(tagName: String): SyntaxNode? {
   return findFirstChild { child ->
     child.type == XmlElementType.XML_TAG &&
     child.findFirstChild { grandChild ->
@@ -116,7 +116,7 @@ internal fun SyntaxNode.ancestorOfType(type: Any): SyntaxNode? =
 internal fun SyntaxNode?.isTag(): Boolean =
   this?.type?.let { it == XmlElementType.HTML_TAG || it == XmlElementType.XML_TAG } ?: false
 
-internal fun SyntaxNode.isSingletoneHtmlTag(): Boolean =
+internal fun SyntaxNode.isSingletonHtmlTag(): Boolean =
   xmlTagName()?.let {
     type == XmlElementType.HTML_TAG && HtmlUtil.isSingleHtmlTag(it, false)
   } ?: false

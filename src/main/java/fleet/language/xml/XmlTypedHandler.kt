@@ -14,7 +14,7 @@ internal object XmlTypedHandler : TypedHandler {
     val leaf = root.getLeafUnderTheCaret(offset) ?: return null
     val tag = getTag(leaf, root, offset) ?: return null
     val name = tag.xmlTagName() ?: return null
-    if (!leaf.canEndTagBeInsertedIntoLeaf(offset) || tag.isSingletoneHtmlTag() ||
+    if (!leaf.canEndTagBeInsertedIntoLeaf(offset) || tag.isSingletonHtmlTag() ||
         UndoneXmlBraceMatcher.isUndoneXmlTagBalanced(tag, offset, aspects)) {
       return null
     }
