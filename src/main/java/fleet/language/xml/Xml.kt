@@ -218,8 +218,8 @@ private fun findStartFoldOffset(nameNode: SyntaxNode): Long {
 /**
  * Returns null for any type not listed, leaving it unstyled.
  */
-fun htmlNodeHighlighter(tw: SyntaxNode): TextAttributesKey? =
-  when (val elementType = tw.type as IElementType) {
+fun htmlNodeHighlighter(node: SyntaxNode): TextAttributesKey? =
+  when (node.type as IElementType) {
     in XmlTokenType.COMMENTS -> htmlEditorScheme.comment
     XmlElementType.XML_ATTRIBUTE_VALUE -> htmlEditorScheme.attributeValue
     XmlTokenType.XML_ATTRIBUTE_VALUE_TOKEN -> htmlEditorScheme.attributeValue
@@ -230,7 +230,7 @@ fun htmlNodeHighlighter(tw: SyntaxNode): TextAttributesKey? =
     // Kotlin takes the first matching branch, so this guarded case must stay above the plain
     // XML_NAME case below. Otherwise a name whose parent is a tag would be coloured as an
     // attribute name.
-    XmlTokenType.XML_NAME if (tw.parent().isTag()) -> htmlEditorScheme.tagName.copy(
+    XmlTokenType.XML_NAME if (node.parent().isTag()) -> htmlEditorScheme.tagName.copy(
               hoverableKind = HoverableKind.HyperLink
             )
     XmlTokenType.XML_TAG_NAME -> htmlEditorScheme.tagName.copy(
