@@ -183,9 +183,8 @@ internal fun SyntaxNode.closingName(): SyntaxNode? {
   val closingName = children().lastOrNull { it.isTagName() } ?: return null
   val closingErrorPrev = closingName.prevSibling()
 
-  when (closingErrorPrev?.errorMessage != null && closingErrorPrev.prevSibling()?.isTagName() == true) {
-    true -> return closingErrorPrev.prevSibling()
-    false -> Unit
+  if (closingErrorPrev?.errorMessage != null && closingErrorPrev.prevSibling()?.isTagName() == true) {
+    return closingErrorPrev.prevSibling()
   }
 
   if (closingErrorPrev?.type == XmlTokenType.XML_START_TAG_START) return null

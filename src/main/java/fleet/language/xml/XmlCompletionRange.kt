@@ -50,8 +50,7 @@ fun SyntaxNode.findXmlCompletionRangeOrNull(
       // anywhere further in the gap starts a new attribute.
       if (this != startToken) {
         if (startToken!!.endOffset == caretOffset) {
-          val t = if (prevToken.typeIs(XML_START_TAG_START)) RenameStartTag else RenameAttribute
-          selection(startToken, t)
+          selection(startToken, if (prevToken.typeIs(XML_START_TAG_START)) RenameStartTag else RenameAttribute)
         }
         else {
           selection(caretOffset, caretOffset, CompletionRangeType.NewAttribute)
@@ -165,9 +164,7 @@ fun SyntaxNode.findXmlCompletionRangeOrNull(
             val lastNonWsToken = prevToken?.leafLeft()
             // A "/" whose left neighbour is an error element gives no completion.
             if (lastNonWsToken?.text?.toString()?.equals("/") == true) {
-              val leftLeft = prevToken?.leafLeft()
-              val lllType = leftLeft?.leafLeft()?.type
-              when (lllType) {
+              when (lastNonWsToken.leafLeft()?.type) {
                 ERROR_ELEMENT -> {
                   null
                 }
@@ -269,12 +266,12 @@ fun SyntaxNode.findXmlCompletionRangeOrNull(
           }
         }
         else -> {
-          val nextMeaningfull =
+          val nextMeaningful =
             startToken.rightLeafExcept(XML_WHITE_SPACE, XML_REAL_WHITE_SPACE)
 
           // After '>', only a following "<" or "</" makes the caret a body position.
-          if (nextMeaningfull.typeIs(XML_START_TAG_START) ||
-              nextMeaningfull.typeIs(XML_END_TAG_START)) {
+          if (nextMeaningful.typeIs(XML_START_TAG_START) ||
+              nextMeaningful.typeIs(XML_END_TAG_START)) {
             selection(caretOffset, caretOffset, InTagBody)
           }
           else { null }

@@ -28,6 +28,6 @@ internal class XmlEndTagLineBreak(private val xmlTagType: IElementType) : (Synta
         // Otherwise breaks only when the leaf after the opening tag's `>` holds a newline.
         val r = parentR.findFirstChild(XmlTokenType.XML_TAG_END)?.leafRight()
             ?: return false
-        return r.getText().contains("\n")
+        return r.text.contains("\n")
     }
 }

@@ -17,7 +17,7 @@ internal class XmlTextNewlineBeforeTagRule(private val xmlTagType: IElementType)
         if (!L.lastChild().typeIs(XmlTokenType.XML_REAL_WHITE_SPACE)) {
             return false
         }
-        val whiteSpaceText = L.lastChild()?.getText() ?: ""
+        val whiteSpaceText = L.lastChild()?.text ?: ""
         // Spaces alone do not match.
         return whiteSpaceText.contains('\n')
     }
